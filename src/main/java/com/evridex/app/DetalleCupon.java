@@ -15,8 +15,8 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
 /**
- * Shows a single coupon from the intent extras, with a CODE_128 barcode drawn from the validity
- * date.
+ * Shows a single coupon from the intent extras, with a CODE_128 barcode drawn from the coupon's
+ * code.
  */
 public class DetalleCupon extends Activity {
 
@@ -70,8 +70,7 @@ public class DetalleCupon extends Activity {
         label_descuento.setText(descuento+" Dscto.");
         try {
             ImageView qrCodeImageview = (ImageView) findViewById(R.id.img_bar_code_image);
-            // The barcode encodes the validity date, not the coupon code.
-            Bitmap bitmap = encodeAsBitmap(fecha_validez);
+            Bitmap bitmap = encodeAsBitmap(num_codigo);
             qrCodeImageview.setImageBitmap(bitmap);
         } catch (WriterException e) {
             e.printStackTrace();

@@ -365,6 +365,10 @@ public class Mapa extends AppCompatActivity
     @Override
     protected void onResumeFragments() {
         super.onResumeFragments();
+        if (mPermissionDenied) {
+            showMissingPermissionError();
+            mPermissionDenied = false;
+        }
     }
 
     private void showMissingPermissionError() {

@@ -454,14 +454,16 @@ public class Pastillero extends AppCompatActivity {
             // A negative result from diferenciasDeFechas moves the start forward by that many days
             // and takes the same number off one counter. For example, with dif -3 and 21 pill
             // days, the start moves 3 days and the pill days become 18. If there are fewer pill
-            // days than that, the placebo days are reduced instead, which can leave them negative.
+            // days than that, the pill days are used up first and the rest comes off the placebo
+            // days.
             if (dif_pastillas < 0) {
                 fecha_inicio_pastillas = ManejadorFechas.sumarFechasDias(fecha_inicio_pastillas, dif_pastillas * -1);
                 Log.d(TAG, "Fecha Inicio Pastillas actualizado  " + formateador.format(fecha_inicio_pastillas));
                 if (dias_pastillas >= dif_pastillas * -1) {
                     dias_pastillas += dif_pastillas;
                 } else {
-                    dias_placebo += dif_pastillas;
+                    dias_placebo += dif_pastillas + dias_pastillas;
+                    dias_pastillas = 0;
                 }
             }
 

@@ -60,6 +60,7 @@ public class ResponderMensaje extends Activity {
         }
 
         texto = (EditText) findViewById(R.id.edit_mensaje_matronas);
+        validador_datos = (ImageView) findViewById(R.id.validador_datos);
         prefs = getSharedPreferences("Preferencias_Musa", Context.MODE_PRIVATE);
     }
 
@@ -100,8 +101,6 @@ public class ResponderMensaje extends Activity {
     public void enviarMensaje(View v){
         String texto_usuaria = texto.getText().toString();
         if(texto_usuaria.equalsIgnoreCase("")){
-            // validador_datos is never assigned in the shown code, so this call throws
-            // NullPointerException when the text is empty.
             validador_datos.setVisibility(View.VISIBLE);
             // Timer runs on a background thread, so hiding the marker must go back through
             // runOnUiThread; it disappears after 2000 ms.

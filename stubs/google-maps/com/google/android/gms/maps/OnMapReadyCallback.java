@@ -1,0 +1,7 @@
+// Stand-in for the Google Maps client (com.google.android.gms.maps), which draws nothing without
+// the Google Play services app that this host lacks. Compiled with the app; see README.md.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
