@@ -5,7 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
 rm -rf "$t/aar-x" "$t/generated-sources/r"
-mkdir -p "$t/aar-x" "$t/classes" "$t/test-classes" "$t/generated-sources/r"
+mkdir -p "$t/aar-x" "$t/classes" "$t/clases-pruebas" "$t/generated-sources/r"
 res=() paquetes=()
 for aar in "$t"/aar/*.aar; do
   d="$t/aar-x/$(basename "$aar" .aar)"
@@ -19,7 +19,7 @@ done
 for aar in "$t"/aar-pruebas/*.aar; do
   d="$t/aar-x/$(basename "$aar" .aar)"
   unzip -q -o "$aar" classes.jar -d "$d"
-  unzip -q -o "$d/classes.jar" -d "$t/test-classes"
+  unzip -q -o "$d/classes.jar" -d "$t/clases-pruebas"
 done
 extra=$(IFS=:; echo "${paquetes[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \

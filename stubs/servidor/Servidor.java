@@ -77,6 +77,14 @@ public class Servidor {
                     u.perfil = java.util.Arrays.copyOfRange(c, 2, c.length);
                     usuarias.add(u);
                     break;
+                case "cupon":
+                    Usuaria duena = porId(c[1]);
+                    Cupon cupon = new Cupon();
+                    cupon.codigo = c[2];
+                    cupon.generado = LocalDate.parse(c[3]);
+                    cupon.numero = duena.cupones.size() + 1;
+                    duena.cupones.add(cupon);
+                    break;
                 case "total_cupones":
                     totalCupones = Integer.parseInt(c[1]);
                     break;
