@@ -1,7 +1,5 @@
 package com.evridex.app;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,11 +26,10 @@ public class Arranque {
     @Test
     public void arrancar() throws Exception {
         SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
-        // The first started intent may be the permission request, which names no screen.
         Intent siguiente = null;
-        for (int i = 0; i < 50 && (siguiente == null || siguiente.getComponent() == null); i++) {
+        for (int i = 0; i < 50 && siguiente == null; i++) {
             Thread.sleep(200);
-            siguiente = shadowOf(splash).getNextStartedActivity();
+            siguiente = Ayudas.abierta(splash);
         }
         Class<? extends Activity> pantalla =
                 Class.forName(siguiente.getComponent().getClassName()).asSubclass(Activity.class);
