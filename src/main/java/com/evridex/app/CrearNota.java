@@ -87,16 +87,28 @@ public class CrearNota extends AppCompatActivity implements AdapterView.OnItemSe
     }
 
     @Override
+    protected void onDestroy() {
+        db.close();
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 
         // On selecting a spinner item
         tono_nota = parent.getItemAtPosition(pos).toString();
         // Fires also for the initial selection when the adapter is set, so a demo tone plays on
         // opening the screen. MediaPlayer.create returns null if the resource cannot be played,
-        // which would throw on start; players are never released.
+        // which would throw on start; each player is released once its tone has played.
         MediaPlayer mp = MediaPlayer.create(context, demos[pos]);
         pos_tono_nota = pos;
         mp.start();
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer reproductor) {
+                reproductor.release();
+            }
+        });
     }
 
     @Override
@@ -258,10 +270,9 @@ public class CrearNota extends AppCompatActivity implements AdapterView.OnItemSe
             PendingIntent pIntent = PendingIntent.getBroadcast(this, id_nota, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
             if(repetir_nota == 1){
-                // A repeating note uses today's date at the chosen time and ignores fecha_nota; if
-                // that time has already passed today the first trigger is in the past and fires
-                // right away.
+                // A repeating note first rings on fecha_nota at the chosen time, then every day.
                 Calendar cal2 = Calendar.getInstance();
+                cal2.setTime(hora_recordatorio);
                 String[] separacion = hora_nota.split(":");
                 cal2.set(Calendar.HOUR_OF_DAY, Integer.parseInt(separacion[0]));
                 cal2.set(Calendar.MINUTE, Integer.parseInt(separacion[1]));

@@ -24,7 +24,7 @@ public class FuentePersonalizadaTextView extends TextView {
 	
 	private void applyCustomFont(Context context, AttributeSet attrs) {
 		// Index 0 is the first attribute of the FuentePersonalizadaTextView styleable; getString
-		// returns null when the attribute is absent, and selectTypeface then throws on the null.
+		// returns null when the attribute is absent, and selectTypeface then picks no typeface.
 		TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.FuentePersonalizadaTextView);
 		String fontName = attributeArray.getString(0);
 		String textStyle ="0x0";
@@ -34,22 +34,22 @@ public class FuentePersonalizadaTextView extends TextView {
 			e.printStackTrace();
 		}
 	
-		// Only "0x1" maps to bold; a missing or "0x0" value gives 0, and any other value,
-		// including italic "0x2", gives NORMAL, which is also 0. So the italic, light, medium and
-		// black cases in selectTypeface are never reached from here.
-		int style = (textStyle == null || textStyle.equals("0x0"))?0:(textStyle.equals("0x1"))?Typeface.BOLD:Typeface.NORMAL;
+		// "0x1" maps to bold, italic "0x2" and bold italic "0x3" to italic; a missing or "0x0"
+		// value gives 0, and any other value NORMAL, which is also 0. So the light and black
+		// cases (3) in selectTypeface are never reached from here.
+		int style = (textStyle == null || textStyle.equals("0x0"))?0:(textStyle.equals("0x1"))?Typeface.BOLD:(textStyle.equals("0x2") || textStyle.equals("0x3"))?Typeface.ITALIC:Typeface.NORMAL;
 		Typeface customFont = selectTypeface(context, fontName,style);
 		setTypeface(customFont);
 		attributeArray.recycle();
 	}
 
 	/**
-	 * Returns null for FontAwesome or an unknown name; setTypeface(null) then falls back to the
-	 * default typeface.
+	 * Returns null for no name, FontAwesome or an unknown name; setTypeface(null) then falls back
+	 * to the default typeface.
 	 */
 	private Typeface selectTypeface(Context context, String fontName, int style) {
 		Typeface typeface = null;
-		if(fontName.contentEquals(context.getString(R.string.font_name_fontawesome))){
+		if(fontName == null || fontName.contentEquals(context.getString(R.string.font_name_fontawesome))){
 			// FontAwesome: no typeface is selected
 		}
 		else if(fontName.contentEquals(context.getString(R.string.font_name_DINNextLTPro))){

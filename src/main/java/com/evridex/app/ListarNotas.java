@@ -48,6 +48,12 @@ public class ListarNotas extends AppCompatActivity {
         CargarNotas();
     }
 
+    @Override
+    protected void onDestroy() {
+        db.close();
+        super.onDestroy();
+    }
+
     void CargarNotas(){
         ArrayList<Notas> listaNotas = new ArrayList<Notas>();
         // fecha_nota is sorted as stored, so the order is chronological only if the stored format

@@ -57,7 +57,7 @@ public class NotasReceiver extends BroadcastReceiver {
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
                 .setSound(Uri.parse("android.resource://"+context.getPackageName()+"/"+demos[pos_tono_nota]))
-                .setDefaults(Notification.DEFAULT_ALL)
+                .setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
                 .build();
 
         NotificationManager notificationManager =

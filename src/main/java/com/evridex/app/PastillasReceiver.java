@@ -61,7 +61,8 @@ public class PastillasReceiver extends BroadcastReceiver {
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
                 .setSound(Uri.parse("android.resource://"+context.getPackageName()+"/"+demos[pos_tono_nota]))
-                .setDefaults(Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT | Notification.DEFAULT_ALL)
+                // Vibration and lights only: a default sound would replace the chosen tone.
+                .setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
                 .build();
 
         NotificationManager notificationManager =

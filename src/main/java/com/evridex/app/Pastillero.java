@@ -385,8 +385,8 @@ public class Pastillero extends AppCompatActivity {
 
     /**
      * Loads the cycle start and end dates and the day counters from preferences, and rolls the
-     * cycle forward on its last day. An empty or malformed date string throws ParseException. That
-     * is caught, and the fields keep their previous values.
+     * cycle forward on its last day, or once that day has passed. An empty or malformed date
+     * string throws ParseException. That is caught, and the fields keep their previous values.
      */
     public void cargar_config_pastillero() {
         try {
@@ -396,11 +396,11 @@ public class Pastillero extends AppCompatActivity {
             fecha_inicio_pastillas = formateador.parse(fecha_string_pastillero);
             fecha_fin_pastillas = formateador.parse(fecha_string_fin_pastillero);
 
-            // Actualizar Fechas si hoy es el ultimo dia del ciclo
+            // Actualizar Fechas si hoy es el ultimo dia del ciclo, o si ese dia ya paso
             Date fecha_actual = new Date();
-            // Compares the formatted day strings, not the Date values, so the time of day is
-            // ignored and only the calendar day counts.
-            if (formateador.format(fecha_actual).equals(formateador.format(fecha_fin_pastillas))) {
+            // The end is at midnight, so this holds from the cycle's last day on; a cycle that
+            // ended days ago is rolled over one cycle at a time up to today's.
+            while (!fecha_actual.before(fecha_fin_pastillas)) {
 
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(fecha_fin_pastillas);
@@ -427,6 +427,13 @@ public class Pastillero extends AppCompatActivity {
                 // commit writes synchronously, so the new dates are saved before this method goes
                 // on.
                 editor.commit();
+                // Compares the formatted day strings, so only the calendar day counts: on the
+                // cycle's last day that cycle is still shown, and the next one is only stored.
+                if (formateador.format(fecha_actual).equals(formateador.format(fecha_fin_pastillas))) {
+                    break;
+                }
+                fecha_inicio_pastillas = fecha_inicio_pastillas_actualizado;
+                fecha_fin_pastillas = fecha_fin_pastillas_actualizado;
             }
 
 
@@ -582,10 +589,11 @@ public class Pastillero extends AppCompatActivity {
                             List<ImageView> variables_barra = variables_mes_barra.get(i);
                             ImageView variable_barra_img = variables_barra.get(j);
 
-                            // Code 1 shows the bar with whatever image it currently holds. Code 2
-                            // switches it to barra_ploma first. Any other code hides it.
+                            // Code 1 shows the bar as barra_pastilla, code 2 as barra_ploma; the
+                            // cell may hold either from an earlier render. Any other code hides it.
                             switch (cod_barra) {
-                                case 1 : variable_barra_img.setVisibility(View.VISIBLE);
+                                case 1 : variable_barra_img.setImageResource(R.drawable.barra_pastilla);
+                                    variable_barra_img.setVisibility(View.VISIBLE);
                                     break;
                                 case 2: variable_barra_img.setImageResource(R.drawable.barra_ploma);
                                     variable_barra_img.setVisibility(View.VISIBLE);
@@ -603,7 +611,8 @@ public class Pastillero extends AppCompatActivity {
                                 ImageView variable_barra_img = variables_barra.get(j);
 
                                 switch (cod_barra) {
-                                    case 1 : variable_barra_img.setVisibility(View.VISIBLE);
+                                    case 1 : variable_barra_img.setImageResource(R.drawable.barra_pastilla);
+                                        variable_barra_img.setVisibility(View.VISIBLE);
                                         break;
                                     case 2: variable_barra_img.setImageResource(R.drawable.barra_ploma);
                                         variable_barra_img.setVisibility(View.VISIBLE);
@@ -629,7 +638,8 @@ public class Pastillero extends AppCompatActivity {
                             List<ImageView> variables_barra = variables_mes_barra.get(i);
                             ImageView variable_barra_img = variables_barra.get(j);
                             switch (cod_barra) {
-                                case 1 : variable_barra_img.setVisibility(View.VISIBLE);
+                                case 1 : variable_barra_img.setImageResource(R.drawable.barra_pastilla);
+                                    variable_barra_img.setVisibility(View.VISIBLE);
                                     break;
                                 case 2: variable_barra_img.setImageResource(R.drawable.barra_ploma);
                                     variable_barra_img.setVisibility(View.VISIBLE);
@@ -765,7 +775,8 @@ public class Pastillero extends AppCompatActivity {
                             ImageView variable_barra_img = variables_barra.get(j);
 
                             switch (cod_barra) {
-                                case 1 : variable_barra_img.setVisibility(View.VISIBLE);
+                                case 1 : variable_barra_img.setImageResource(R.drawable.barra_pastilla);
+                                    variable_barra_img.setVisibility(View.VISIBLE);
                                     break;
                                 case 2: variable_barra_img.setImageResource(R.drawable.barra_ploma);
                                     variable_barra_img.setVisibility(View.VISIBLE);
@@ -784,7 +795,8 @@ public class Pastillero extends AppCompatActivity {
                                 ImageView variable_barra_img = variables_barra.get(j);
 
                                 switch (cod_barra) {
-                                    case 1 : variable_barra_img.setVisibility(View.VISIBLE);
+                                    case 1 : variable_barra_img.setImageResource(R.drawable.barra_pastilla);
+                                        variable_barra_img.setVisibility(View.VISIBLE);
                                         break;
                                     case 2: variable_barra_img.setImageResource(R.drawable.barra_ploma);
                                         variable_barra_img.setVisibility(View.VISIBLE);
@@ -809,7 +821,8 @@ public class Pastillero extends AppCompatActivity {
                             ImageView variable_barra_img = variables_barra.get(j);
 
                             switch (cod_barra) {
-                                case 1 : variable_barra_img.setVisibility(View.VISIBLE);
+                                case 1 : variable_barra_img.setImageResource(R.drawable.barra_pastilla);
+                                    variable_barra_img.setVisibility(View.VISIBLE);
                                     break;
                                 case 2: variable_barra_img.setImageResource(R.drawable.barra_ploma);
                                     variable_barra_img.setVisibility(View.VISIBLE);
@@ -947,7 +960,8 @@ public class Pastillero extends AppCompatActivity {
                             ImageView variable_barra_img = variables_barra.get(j);
 
                             switch (cod_barra) {
-                                case 1 : variable_barra_img.setVisibility(View.VISIBLE);
+                                case 1 : variable_barra_img.setImageResource(R.drawable.barra_pastilla);
+                                    variable_barra_img.setVisibility(View.VISIBLE);
                                     break;
                                 case 2: variable_barra_img.setImageResource(R.drawable.barra_ploma);
                                     variable_barra_img.setVisibility(View.VISIBLE);
@@ -966,7 +980,8 @@ public class Pastillero extends AppCompatActivity {
                                 ImageView variable_barra_img = variables_barra.get(j);
 
                                 switch (cod_barra) {
-                                    case 1 : variable_barra_img.setVisibility(View.VISIBLE);
+                                    case 1 : variable_barra_img.setImageResource(R.drawable.barra_pastilla);
+                                        variable_barra_img.setVisibility(View.VISIBLE);
                                         break;
                                     case 2: variable_barra_img.setImageResource(R.drawable.barra_ploma);
                                         variable_barra_img.setVisibility(View.VISIBLE);
@@ -993,7 +1008,8 @@ public class Pastillero extends AppCompatActivity {
                             ImageView variable_barra_img = variables_barra.get(j);
 
                             switch (cod_barra) {
-                                case 1 : variable_barra_img.setVisibility(View.VISIBLE);
+                                case 1 : variable_barra_img.setImageResource(R.drawable.barra_pastilla);
+                                    variable_barra_img.setVisibility(View.VISIBLE);
                                     break;
                                 case 2: variable_barra_img.setImageResource(R.drawable.barra_ploma);
                                     variable_barra_img.setVisibility(View.VISIBLE);

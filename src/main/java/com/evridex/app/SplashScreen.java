@@ -27,6 +27,7 @@ public class SplashScreen extends Activity {
      */
     private static final int MY_PERMISSION_INTERNET = 3;
     SharedPreferences prefs = null;
+    Timer timer;
 
 
     @Override
@@ -61,7 +62,16 @@ public class SplashScreen extends Activity {
                 finish();
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task, SPLASH_SCREEN_DELAY);
+    }
+
+    /**
+     * Leaving the splash during the delay, with Back, cancels the pending start of the next screen.
+     */
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 }

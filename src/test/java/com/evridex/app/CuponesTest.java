@@ -117,5 +117,10 @@ public class CuponesTest {
                 + " " + lista.get(0).getNum_cupon());
         assertEquals("B 2027-01-05 3 true", lista.get(1).getCodigo_descuento() + " " + lista.get(1).getFecha_validez()
                 + " " + lista.get(1).getNum_cupon() + " " + lista.get(1).isExpirado());
+
+        // The list shows the state a coupon was last given.
+        usdbh.actualizar_estado_cupon(db, "A", "USADO", 1);
+        assertEquals("USADO true", usdbh.listar_cupones(db).get(0).getEstado() + " "
+                + usdbh.listar_cupones(db).get(0).isExpirado());
     }
 }

@@ -6,6 +6,7 @@ import static com.evridex.app.Ayudas.prefs;
 import static com.evridex.app.Ayudas.tocar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -122,5 +123,10 @@ public class InicioTest {
         Typeface fuente = FontCache.getTypeface("DINNextLTPro-Regular.otf", activity);
         assertNotNull(fuente);
         assertSame(fuente, ((FuentePersonalizadaTextView) raiz.getChildAt(0)).getTypeface());
+
+        // Declared without a font name, it keeps the default typeface.
+        FuentePersonalizadaTextView sin_nombre = new FuentePersonalizadaTextView(activity,
+                Robolectric.buildAttributeSet().build());
+        assertNotSame(fuente, sin_nombre.getTypeface());
     }
 }

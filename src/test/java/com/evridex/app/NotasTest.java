@@ -92,6 +92,9 @@ public class NotasTest {
         Notification aviso = shadowOf(notificaciones).getAllNotifications().get(0);
         assertEquals("Control", aviso.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Texto de Control", aviso.extras.getString(Notification.EXTRA_TEXT));
+        // The chosen tone sounds, not the default one.
+        assertEquals("android.resource://com.evridex.app/" + R.raw.alarm_frenzy, String.valueOf(aviso.sound));
+        assertEquals(0, aviso.defaults & Notification.DEFAULT_SOUND);
 
         aceptarDialogo();
         assertEquals(true, activity.isFinishing());
@@ -111,7 +114,7 @@ public class NotasTest {
         assertEquals("1 0", c.getInt(0) + " " + c.getInt(1));
         c.close();
 
-        // Both alarms stand; the daily one repeats at the time, the other fires once on its date.
+        // Both alarms stand and first ring on the chosen date and time; the daily one then repeats.
         List<ShadowAlarmManager.ScheduledAlarm> lista = alarmas();
         assertEquals(2, lista.size());
         Calendar fecha = Calendar.getInstance();
@@ -120,9 +123,7 @@ public class NotasTest {
         for (ShadowAlarmManager.ScheduledAlarm alarma : lista) {
             boolean diaria = shadowOf(alarma.operation).getSavedIntent().getStringExtra("titulo_nota").equals("Diaria");
             assertEquals(diaria ? AlarmManager.INTERVAL_DAY : 0, alarma.getIntervalMs());
-            if (!diaria) {
-                assertEquals(fecha.getTimeInMillis(), alarma.getTriggerAtMs());
-            }
+            assertEquals(fecha.getTimeInMillis(), alarma.getTriggerAtMs());
         }
     }
 

@@ -150,6 +150,8 @@ public class PastilleroTest {
         NotificationManager notificaciones = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification aviso = shadowOf(notificaciones).getAllNotifications().get(0);
         assertEquals("Es hora de tomar tu pastilla", aviso.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("android.resource://com.evridex.app/" + R.raw.demonstrative, String.valueOf(aviso.sound));
+        assertEquals(0, aviso.defaults & Notification.DEFAULT_SOUND);
 
         // Back on the calendar, the notice is gone.
         pastillero.pause().resume();
@@ -196,6 +198,28 @@ public class PastilleroTest {
         assertEquals(FORMATO.format(hoyMas(1)), prefs().getString("fecha_pastillero_formateada", ""));
         assertEquals(FORMATO.format(hoyMas(28)), prefs().getString("fecha_fin_pastillero_formateada", ""));
         assertArrayEquals(new int[]{0, 1}, new int[]{activity.dias_pastillas, activity.dias_placebo});
+
+        // A cycle whose last day passed unseen rolls over up to today's: two cycles after one that
+        // started 60 days ago comes one that started 4 days ago.
+        configurado(60, 21, 7);
+        activity.cargar_config_pastillero();
+        assertEquals(FORMATO.format(hoyMas(-4)), prefs().getString("fecha_pastillero_formateada", ""));
+        assertEquals(FORMATO.format(hoyMas(23)), prefs().getString("fecha_fin_pastillero_formateada", ""));
+        assertEquals(hoy, FORMATO.format(activity.fecha_inicio_pastillas));
+        assertArrayEquals(new int[]{17, 7}, new int[]{activity.dias_pastillas, activity.dias_placebo});
+    }
+
+    @Test
+    public void unDiaDePlaceboQuePasaAPastillaMuestraLaBarraDePastilla() {
+        configurado(25, 21, 7);
+        ActivityController<Pastillero> pastillero = Robolectric.buildActivity(Pastillero.class).setup();
+        int hoy = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        assertEquals(2, barras(pastillero.get())[hoy]);
+
+        // The pill box is set up again from today; back on the calendar, today is a pill day.
+        configurado(0, 21, 7);
+        pastillero.pause().resume();
+        assertEquals(1, barras(pastillero.get())[hoy]);
     }
 
     @Test

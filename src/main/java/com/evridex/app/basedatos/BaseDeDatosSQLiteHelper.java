@@ -58,7 +58,7 @@ public class BaseDeDatosSQLiteHelper extends SQLiteOpenHelper {
 	
 	/**
 	 * Upsert keyed on codigo_descuento: if any row already has that code, every matching row is
-	 * overwritten, otherwise one new row is inserted. The cursor opened here is not closed.
+	 * overwritten, otherwise one new row is inserted.
 	 */
 	public void guardar_cupones(SQLiteDatabase db, String codigo_descuento, String estado, int expirado, String fecha_validez, String medicamento, String nombre_usuaria, int num_cupon, String rut_usuaria){
 		
@@ -77,6 +77,7 @@ public class BaseDeDatosSQLiteHelper extends SQLiteOpenHelper {
 	        	 
 	         } while(c.moveToNext());
 	    }
+		c.close();
 		
 		if(band){
 			
@@ -129,7 +130,7 @@ public class BaseDeDatosSQLiteHelper extends SQLiteOpenHelper {
 		        			 + " -- rut_usuaria " + c.getString(7));
 		        	 
 		        	 // The values from here to the parse are used only for logging. The list gets
-		        	 // its status from the constant below, not from these dates.
+		        	 // its status from the stored estado, not from these dates.
 		        	 SimpleDateFormat formateador = new SimpleDateFormat("yyyy-MM-dd");
 		        	 Date fecha_hoy = new Date();
 		        	 Calendar calen = Calendar.getInstance();
@@ -144,9 +145,7 @@ public class BaseDeDatosSQLiteHelper extends SQLiteOpenHelper {
 		        	 Date fecha_validez = formateador.parse(c.getString(3));
 		        	 Log.v(TAG, " 0 - FECHA HOY " + fecha_hoy + " --- FECHA VALIDEZ " + fecha_validez + " --- FIN MES " + ultimo_dia_mes);
 		        	 
-		        	 // Every listed coupon is reported as DISPONIBLE, whatever the stored estado
-		        	 // says.
-		        	 String estado = "DISPONIBLE";
+		        	 String estado = c.getString(1);
 		        	 listaCupones.add(new DatosCupones(
 		        			 				c.getString(0),
 		        			 				estado,
