@@ -113,6 +113,12 @@ public class CrearCuenta extends Activity {
                 Log.d("Respuesta_ser", throwable.toString());
                 Toast.makeText(getApplicationContext(), "Error al crear la cuenta", Toast.LENGTH_SHORT).show();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // No answer, or an error answer in JSON, arrives here: handled as the one above.
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
         });
     }
 }

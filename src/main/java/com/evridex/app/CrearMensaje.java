@@ -195,7 +195,7 @@ public class CrearMensaje extends AppCompatActivity {
                             JSONObject json_resp = response;
                             try{
                                 // A body without an "exito" boolean throws JSONException, which
-                                // lands in the catch below and only logs.
+                                // lands in the catch below and shows an error.
                                 boolean status = json_resp.getBoolean("exito");
                                 Log.d("Respuesta_result",status+"");
 
@@ -226,9 +226,8 @@ public class CrearMensaje extends AppCompatActivity {
 
                             }catch (Exception e){
                                 pd.cancel();
-                                // Log.e with a null message throws, so an exception without a
-                                // message escapes this catch.
-                                Log.e("log error",e.getMessage());
+                                Toast.makeText(getApplicationContext(), "Error al enviar mensaje", Toast.LENGTH_SHORT).show();
+                                Log.e("log error",""+e.getMessage());
                             }
                         }
 
@@ -239,6 +238,12 @@ public class CrearMensaje extends AppCompatActivity {
                             Log.d("Respuesta_ser",throwable.toString());
                             Toast toast = Toast.makeText(getApplicationContext(), "Error al enviar mensaje", Toast.LENGTH_SHORT);
                             toast.show();
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            // No answer, or an error answer in JSON, arrives here: handled as the one above.
+                            onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                         }
                     });
 

@@ -106,6 +106,12 @@ public class Cupones extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		usdbh.close();
+		super.onDestroy();
+	}
+
 	/**
 	 * Rebuilds the list from the database; it runs on the main thread after the handlers above
 	 * have replaced the stored coupons.
@@ -242,9 +248,7 @@ public class Cupones extends Activity {
 						} catch (Exception e) {
 							pd.cancel();
 							Toast.makeText(getApplicationContext(), "Error al descargar la información", Toast.LENGTH_SHORT).show();
-							// A null exception message would make Log.e throw inside the catch
-							// block.
-							Log.e("log error", e.getMessage());
+							Log.e("log error", "" + e.getMessage());
 
 						}
 					}
@@ -255,6 +259,12 @@ public class Cupones extends Activity {
 						pd.cancel();
 						Log.d("Respuesta_ser", throwable.toString());
 						Toast.makeText(getApplicationContext(), "Fallo al descargar la información", Toast.LENGTH_SHORT).show();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						// No answer, or an error answer in JSON, arrives here: handled as the one above.
+						onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 					}
 				});
 
@@ -385,7 +395,7 @@ public class Cupones extends Activity {
 						} catch (Exception e) {
 							pd.cancel();
 							Toast.makeText(getApplicationContext(), "Error al descargar la información", Toast.LENGTH_SHORT).show();
-							Log.e("log error", e.getMessage());
+							Log.e("log error", "" + e.getMessage());
 
 						}
 					}
@@ -396,6 +406,12 @@ public class Cupones extends Activity {
 						pd.cancel();
 						Log.d("Respuesta_ser", throwable.toString());
 						Toast.makeText(getApplicationContext(), "Fallo al descargar la información", Toast.LENGTH_SHORT).show();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						// No answer, or an error answer in JSON, arrives here: handled as the one above.
+						onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 					}
 				});
 

@@ -177,11 +177,10 @@ public class DetallePreguntas extends Activity {
                         client.removeAllHeaders();
                     }
                 } catch (Exception e) {
-                    // A missing or mistyped JSON key lands here; only the log records it and no
-                    // message is shown to the user.
+                    // A missing or mistyped JSON key lands here, and the user is told.
                     pd.cancel();
-                    // getMessage can be null, and Log.e throws on a null message.
-                    Log.e("log error", e.getMessage());
+                    Toast.makeText(getApplicationContext(),"Error al descargar la información",Toast.LENGTH_SHORT).show();
+                    Log.e("log error", "" + e.getMessage());
                 }
             }
 
@@ -191,6 +190,12 @@ public class DetallePreguntas extends Activity {
                 pd.cancel();
                 Log.d("Respuesta_ser", throwable.toString());
                 Toast.makeText(getApplicationContext(),"Fallo al descargar la información",Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // No answer, or an error answer in JSON, arrives here: handled as the one above.
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }
@@ -237,7 +242,7 @@ public class DetallePreguntas extends Activity {
                     }
                 } catch (Exception e) {
                     pd.cancel();
-                    Log.e("log error", e.getMessage());
+                    Log.e("log error", "" + e.getMessage());
                 }
             }
 
@@ -247,6 +252,12 @@ public class DetallePreguntas extends Activity {
                 pd.cancel();
                 Log.d("Respuesta_ser", throwable.toString());
                 Toast.makeText(getApplicationContext(),"Fallo al borrar la información",Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // No answer, or an error answer in JSON, arrives here: handled as the one above.
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }

@@ -178,7 +178,7 @@ public class IngresarApp extends Activity {
                         }
                     } catch (Exception e) {
                         pd.cancel();
-                        Log.e("log error", e.getMessage());
+                        Log.e("log error", "" + e.getMessage());
                     }
                 }
 
@@ -188,6 +188,12 @@ public class IngresarApp extends Activity {
                     pd.cancel();
                     Log.d("Respuesta_ser", throwable.toString());
                     Toast.makeText(getApplicationContext(),"Error al ingresar",Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    // No answer, or an error answer in JSON, arrives here: handled as the one above.
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                 }
             });
         }
@@ -288,7 +294,7 @@ public class IngresarApp extends Activity {
                                 }
                             } catch (Exception e) {
                                 pd.cancel();
-                                Log.e("log error", e.getMessage());
+                                Log.e("log error", "" + e.getMessage());
                             }
                         }
 
@@ -298,6 +304,12 @@ public class IngresarApp extends Activity {
                             pd.cancel();
                             Log.d("Respuesta_ser", throwable.toString());
                             Toast.makeText(getApplicationContext(),"Error al recuperar tu contraseña",Toast.LENGTH_SHORT).show();
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            // No answer, or an error answer in JSON, arrives here: handled as the one above.
+                            onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                         }
                     });
                 }

@@ -226,7 +226,7 @@ public class Mapa extends AppCompatActivity
 
                 } catch (Exception e) {
                     pd.cancel();
-                    Log.e("log error", e.getMessage());
+                    Log.e("log error", "" + e.getMessage());
                 }
             }
 
@@ -236,6 +236,12 @@ public class Mapa extends AppCompatActivity
                 pd.cancel();
                 Log.d("Respuesta_ser", throwable.toString());
                 Toast.makeText(getApplicationContext(), "Fallo al descargar la información", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // No answer, or an error answer in JSON, arrives here: handled as the one above.
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
 
@@ -326,9 +332,12 @@ public class Mapa extends AppCompatActivity
 
 
     /**
-     * Centres on the last known fix at zoom 14; with no fix yet the call does nothing.
+     * Centres on the last known fix at zoom 14; with no map or no fix yet the call does nothing.
      */
     private void getMyLocation() {
+        if (mMap == null) {
+            return;
+        }
         // Get Current Location
         Location loc = mMap.getMyLocation();
 
@@ -418,10 +427,12 @@ public class Mapa extends AppCompatActivity
 
     /**
      * A tap on the chain already shown only restores the button highlight, without clearing or
-     * downloading again.
+     * downloading again. Before the map is ready a tap only keeps the chain; onMapReady loads it.
      */
     public void elegirCruzVerde(View view){
-        if(!elegir_farmacia.equalsIgnoreCase("CRUZ_VERDE")){
+        if(mMap == null){
+            elegir_farmacia = "CRUZ_VERDE";
+        }else if(!elegir_farmacia.equalsIgnoreCase("CRUZ_VERDE")){
             mMap.clear();
             elegir_farmacia = "CRUZ_VERDE";
             cargar_farmacias();
@@ -433,7 +444,9 @@ public class Mapa extends AppCompatActivity
     }
 
     public void elegirSalcobrand(View view){
-        if(!elegir_farmacia.equalsIgnoreCase("SALCOBRAND")) {
+        if(mMap == null){
+            elegir_farmacia = "SALCOBRAND";
+        }else if(!elegir_farmacia.equalsIgnoreCase("SALCOBRAND")) {
             mMap.clear();
             elegir_farmacia = "SALCOBRAND";
             cargar_farmacias();
@@ -444,7 +457,9 @@ public class Mapa extends AppCompatActivity
     }
 
     public void elegirAhuamda(View view){
-        if(!elegir_farmacia.equalsIgnoreCase("AHUMADA")) {
+        if(mMap == null){
+            elegir_farmacia = "AHUMADA";
+        }else if(!elegir_farmacia.equalsIgnoreCase("AHUMADA")) {
             mMap.clear();
             elegir_farmacia = "AHUMADA";
             cargar_farmacias();

@@ -83,6 +83,15 @@ public class Matronas extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Opened only for a validated user.
+        if (usdbh != null) {
+            usdbh.close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed(){
         super.onBackPressed();
     }
@@ -157,7 +166,7 @@ public class Matronas extends AppCompatActivity {
 
                 } catch (Exception e) {
                     pd.cancel();
-                    Log.e("log error", e.getMessage());
+                    Log.e("log error", "" + e.getMessage());
                 }
             }
 
@@ -167,6 +176,12 @@ public class Matronas extends AppCompatActivity {
                 pd.cancel();
                 Log.d("Respuesta_ser", throwable.toString());
                 Toast.makeText(getApplicationContext(), "Fallo al descargar la información", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // No answer, or an error answer in JSON, arrives here: handled as the one above.
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }

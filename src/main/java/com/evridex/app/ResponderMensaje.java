@@ -170,7 +170,7 @@ public class ResponderMensaje extends Activity {
                         else{
                             pd.cancel();
                             // The "exito" false path expects an "error" message; if it is missing,
-                            // getString throws and the catch below only logs.
+                            // getString throws and the catch below shows a generic one.
                             String result = json_resp.getString("error");
                             Toast.makeText(getApplicationContext(),result, Toast.LENGTH_SHORT).show();
                             client.removeAllHeaders();
@@ -178,8 +178,8 @@ public class ResponderMensaje extends Activity {
 
                     } catch (Exception e) {
                         pd.cancel();
-                        // getMessage() can be null, and Log.e with a null message throws.
-                        Log.e("log error", e.getMessage());
+                        Toast.makeText(getApplicationContext(), "Error al enviar mensaje", Toast.LENGTH_SHORT).show();
+                        Log.e("log error", "" + e.getMessage());
 
                     }
                 }
@@ -190,6 +190,12 @@ public class ResponderMensaje extends Activity {
                     pd.cancel();
                     Log.d("Respuesta_ser",throwable.toString());
                     Toast.makeText(getApplicationContext(), "Error al enviar mensaje", Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    // No answer, or an error answer in JSON, arrives here: handled as the one above.
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                 }
 
             });

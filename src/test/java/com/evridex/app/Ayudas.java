@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** What the tests share: waiting for the stand-in server, the user's taps, the stored profile. */
@@ -29,6 +31,27 @@ class Ayudas {
             Thread.sleep(100);
         }
         assertTrue("no llegó la respuesta esperada", condicion.getAsBoolean());
+    }
+
+    /**
+     * Runs the step with the stand-in server out of reach: its certificate is not trusted then, so
+     * each connection fails before any answer. Waits for the step's progress dialog to close.
+     * Its test class runs with @ConscryptMode(OFF): the JVM's own TLS reads the trust store again
+     * for each new client, where Conscrypt keeps the first one it read.
+     */
+    static void sinServidor(Runnable paso) throws InterruptedException {
+        String almacen = System.getProperty("javax.net.ssl.trustStore");
+        String clave = System.getProperty("javax.net.ssl.trustStorePassword");
+        System.setProperty("javax.net.ssl.trustStore", System.getProperty("java.home") + "/lib/security/cacerts");
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        try {
+            paso.run();
+            final Dialog espera = ShadowDialog.getLatestDialog();
+            esperar(() -> !espera.isShowing());
+        } finally {
+            System.setProperty("javax.net.ssl.trustStore", almacen);
+            System.setProperty("javax.net.ssl.trustStorePassword", clave);
+        }
     }
 
     static SharedPreferences prefs() {

@@ -4,6 +4,7 @@ import static com.evridex.app.Ayudas.abierta;
 import static com.evridex.app.Ayudas.esperar;
 import static com.evridex.app.Ayudas.pantalla;
 import static com.evridex.app.Ayudas.prefs;
+import static com.evridex.app.Ayudas.sinServidor;
 import static com.evridex.app.Ayudas.tocar;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 to 5: log in, forgotten password and a new account, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class CuentaTest {
 
     private IngresarApp ingresar(String rut, String password) {
@@ -56,11 +59,19 @@ public class CuentaTest {
         tocar(activity, "Ingresar");
         esperar(() -> "Rut o contraseña incorrectos".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(false, prefs().getBoolean("user_validado", false));
+
+        // With no answer from the server the wait closes and the user is told.
+        final IngresarApp sin_respuesta = ingresar("12.345.678-5", "clave123");
+        sinServidor(() -> tocar(sin_respuesta, "Ingresar"));
+        assertEquals("Error al ingresar", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void olvideContrasenaMuestraElMensajeYVuelveALaIntroduccion() throws Exception {
         final IngresarApp activity = ingresar("12.345.678-5", "");
+        sinServidor(() -> tocar(activity, "Olvidé mi contraseña"));
+        assertEquals("Error al recuperar tu contraseña", ShadowToast.getTextOfLatestToast());
+
         tocar(activity, "Olvidé mi contraseña");
         esperar(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
@@ -85,6 +96,8 @@ public class CuentaTest {
         assertEquals("Rut invalido", ShadowToast.getTextOfLatestToast());
 
         edit_rut.setText("11.111.111-1");
+        sinServidor(() -> tocar(activity, "Crear cuenta"));
+        assertEquals("Error al crear la cuenta", ShadowToast.getTextOfLatestToast());
         tocar(activity, "Crear cuenta");
         esperar(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("IngresarApp", pantalla(abierta(activity)));

@@ -4,6 +4,7 @@ import static com.evridex.app.Ayudas.abierta;
 import static com.evridex.app.Ayudas.aceptarDialogo;
 import static com.evridex.app.Ayudas.esperar;
 import static com.evridex.app.Ayudas.pantalla;
+import static com.evridex.app.Ayudas.sinServidor;
 import static com.evridex.app.Ayudas.tocar;
 import static com.evridex.app.Ayudas.usuariaValidada;
 import static org.junit.Assert.assertEquals;
@@ -31,11 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 12 and 13: coupons from the stand-in server and a coupon's detail, and their rules. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class CuponesTest {
 
     private static String texto(Cupones activity) {
@@ -49,8 +52,18 @@ public class CuponesTest {
     @Test
     public void generarUnCuponLoListaYElSiguienteEsperaVeinteDias() throws Exception {
         usuariaValidada(2);
+        // With no answer from the server the wait closes and the user is told.
+        sinServidor(() -> Robolectric.setupActivity(Cupones.class));
+        assertEquals("Fallo al descargar la información", ShadowToast.getTextOfLatestToast());
+
         final Cupones activity = Robolectric.setupActivity(Cupones.class);
         esperar(() -> texto(activity).equals("Cupones generados: 0/6"));
+        sinServidor(() -> {
+            tocar(activity, "Generar cupón");
+            aceptarDialogo();
+        });
+        assertEquals("Fallo al descargar la información", ShadowToast.getTextOfLatestToast());
+        assertEquals("Cupones generados: 0/6", texto(activity));
 
         tocar(activity, "Generar cupón");
         aceptarDialogo();

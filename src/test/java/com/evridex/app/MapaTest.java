@@ -2,6 +2,7 @@ package com.evridex.app;
 
 import static com.evridex.app.Ayudas.esperar;
 import static com.evridex.app.Ayudas.prefs;
+import static com.evridex.app.Ayudas.sinServidor;
 import static com.evridex.app.Ayudas.tocar;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,10 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 18: the pharmacies of a chain on the map, directions to one, and the user's location. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class MapaTest {
 
     private static String cadenas(GoogleMap mapa) {
@@ -46,6 +51,10 @@ public class MapaTest {
         aqui.setLongitude(-70.66);
         shadowOf(ubicaciones).setLastKnownLocation(LocationManager.GPS_PROVIDER, aqui);
         prefs().edit().putString("nombre_farmacia", "CRUZ_VERDE").commit();
+
+        // With no answer from the server the wait closes and the user is told.
+        sinServidor(() -> Robolectric.setupActivity(Mapa.class));
+        assertEquals("Fallo al descargar la información", ShadowToast.getTextOfLatestToast());
 
         Mapa activity = Robolectric.setupActivity(Mapa.class);
         final GoogleMap mapa = ((SupportMapFragment) activity.getSupportFragmentManager()
@@ -72,5 +81,17 @@ public class MapaTest {
         assertEquals(-33.45, mapa.getCameraTarget().latitude, 1e-9);
         assertEquals(-70.66, mapa.getCameraTarget().longitude, 1e-9);
         assertEquals(14f, mapa.getCameraZoom(), 0f);
+    }
+
+    @Test
+    public void unaCadenaTocadaAntesDeQueElMapaEsteListoSeCargaAlEstarlo() throws Exception {
+        ActivityController<Mapa> controller = Robolectric.buildActivity(Mapa.class).create();
+        controller.get().findViewById(R.id.btn_farmacia_ahumada).performClick();
+        tocar(controller.get(), "Mi ubicación");
+        controller.start().resume().visible();
+
+        final GoogleMap mapa = ((SupportMapFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(R.id.map)).getMap();
+        esperar(() -> cadenas(mapa).equals("AHUMADA AHUMADA"));
     }
 }

@@ -4,6 +4,7 @@ import static com.evridex.app.Ayudas.abierta;
 import static com.evridex.app.Ayudas.aceptarDialogo;
 import static com.evridex.app.Ayudas.esperar;
 import static com.evridex.app.Ayudas.pantalla;
+import static com.evridex.app.Ayudas.sinServidor;
 import static com.evridex.app.Ayudas.tocar;
 import static com.evridex.app.Ayudas.usuariaValidada;
 import static org.junit.Assert.assertEquals;
@@ -21,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 14 to 17: questions to the midwife, a new one, a thread and a reply, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class MatronasTest {
 
     /** The texts of the list's rows once the server's answer has filled it. */
@@ -58,6 +61,10 @@ public class MatronasTest {
         assertEquals(View.VISIBLE, sin_validar.findViewById(R.id.usuaria_no_regsitrada).getVisibility());
 
         usuariaValidada(1);
+        // With no answer from the server the wait closes and the user is told.
+        sinServidor(() -> Robolectric.setupActivity(Matronas.class));
+        assertEquals("Fallo al descargar la información", ShadowToast.getTextOfLatestToast());
+
         Matronas activity = Robolectric.setupActivity(Matronas.class);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.usuaria_no_regsitrada).getVisibility());
         assertEquals("¿Puedo tomar la pastilla con unas horas de atraso? | 2026-11-20 10:15:00",
@@ -78,6 +85,8 @@ public class MatronasTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.validador_datos).getVisibility());
 
         ((EditText) activity.findViewById(R.id.edit_mensaje_matronas)).setText("¿Puedo tomar antibióticos?");
+        sinServidor(() -> tocar(activity, "Enviar"));
+        assertEquals("Error al enviar mensaje", ShadowToast.getTextOfLatestToast());
         tocar(activity, "Enviar");
         vuelveAMatronas(activity);
         assertEquals("Consulta enviada correctamente", ShadowToast.getTextOfLatestToast());
@@ -88,6 +97,9 @@ public class MatronasTest {
 
     @Test
     public void elHiloMuestraPreguntaYRespuestaYSePuedeBorrar() throws Exception {
+        sinServidor(() -> hilo("1"));
+        assertEquals("Fallo al descargar la información", ShadowToast.getTextOfLatestToast());
+
         String[] hilo = filas(hilo("1"), R.id.lista_detalle_preguntas);
         assertEquals("YO:  ¿Puedo tomar la pastilla con unas horas de atraso? | 20/11/2026\n  10:15:00", hilo[0]);
         assertEquals("MATRONA:  Sí, si el atraso es menor a 12 horas tómala apenas lo recuerdes. | 20/11/2026\n  12:40:00",
@@ -95,6 +107,11 @@ public class MatronasTest {
 
         DetallePreguntas activity = hilo("3");
         filas(activity, R.id.lista_detalle_preguntas);
+        sinServidor(() -> {
+            tocar(activity, "Borrar");
+            aceptarDialogo();
+        });
+        assertEquals("Fallo al borrar la información", ShadowToast.getTextOfLatestToast());
         tocar(activity, "Borrar");
         aceptarDialogo();
         vuelveAMatronas(activity);
@@ -112,6 +129,8 @@ public class MatronasTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.validador_datos).getVisibility());
 
         ((EditText) activity.findViewById(R.id.edit_mensaje_matronas)).setText("Gracias, así lo haré");
+        sinServidor(() -> tocar(activity, "Enviar"));
+        assertEquals("Error al enviar mensaje", ShadowToast.getTextOfLatestToast());
         tocar(activity, "Enviar");
         vuelveAMatronas(activity);
 
