@@ -133,7 +133,7 @@ public class CuponesTest {
 
         // The list shows the state a coupon was last given.
         usdbh.actualizar_estado_cupon(db, "A", "USADO", 1);
-        assertEquals("USADO true", usdbh.listar_cupones(db).get(0).getEstado() + " "
-                + usdbh.listar_cupones(db).get(0).isExpirado());
+        DatosCupones usado = usdbh.listar_cupones(db).get(0);
+        assertEquals("USADO true", usado.getEstado() + " " + usado.isExpirado());
     }
 }
