@@ -493,7 +493,7 @@ public class Pastillero extends AppCompatActivity {
         date = new Date();
         SimpleDateFormat formateador = new SimpleDateFormat("dd/MM/yyyy");
         int pos_dia_inicial = 0;
-        int dayOfMonth = 0;
+        int numero_mes = 0;
         int ultimo_dia_mes = 0;
         Date primer_dia = getFirstDateOfCurrentMonth();
         Calendar startOfMonth = Calendar.getInstance();
@@ -502,13 +502,12 @@ public class Pastillero extends AppCompatActivity {
         // Monday column 0 through Saturday column 5, and Sunday -1. For example, a month that
         // starts on a Wednesday (4) starts in column 2.
         pos_dia_inicial = startOfMonth.get(Calendar.DAY_OF_WEEK) - 2;
-        // Despite its name, this holds the month number from 1 to 12, which hay_pastillas expects.
-        dayOfMonth = startOfMonth.get(Calendar.MONTH) + 1;
+        numero_mes = startOfMonth.get(Calendar.MONTH) + 1;
         String nombre_mes = datos_meses.get(startOfMonth.get(Calendar.MONTH));
 
         Log.d(TAG, "Numero de dia Inicial " + pos_dia_inicial);
         Log.d(TAG, "Dia incial " + formateador.format(primer_dia));
-        Log.d(TAG, "Numero de Mes " + dayOfMonth);
+        Log.d(TAG, "Numero de Mes " + numero_mes);
         Log.d(TAG, "Nombre de Mes " + nombre_mes);
         txt_mes_actual.setText(nombre_mes + "  " + startOfMonth.get(Calendar.YEAR));
 
@@ -585,7 +584,7 @@ public class Pastillero extends AppCompatActivity {
                             TextView variable = variables.get(j);
                             variable.setText(dia + "");
 
-                            int cod_barra = hay_pastillas(dia, dayOfMonth, startOfMonth.get(Calendar.YEAR));
+                            int cod_barra = hay_pastillas(dia, numero_mes, startOfMonth.get(Calendar.YEAR));
                             List<ImageView> variables_barra = variables_mes_barra.get(i);
                             ImageView variable_barra_img = variables_barra.get(j);
 
@@ -606,7 +605,7 @@ public class Pastillero extends AppCompatActivity {
                         } else {
                             if (primer_dia_mes) {
 
-                                int cod_barra = hay_pastillas(dia, dayOfMonth, startOfMonth.get(Calendar.YEAR));
+                                int cod_barra = hay_pastillas(dia, numero_mes, startOfMonth.get(Calendar.YEAR));
                                 List<ImageView> variables_barra = variables_mes_barra.get(i);
                                 ImageView variable_barra_img = variables_barra.get(j);
 
@@ -634,7 +633,7 @@ public class Pastillero extends AppCompatActivity {
                     default:
                         TextView variable = variables.get(j);
                         if (ultimo_dia_mes >= dia) {
-                            int cod_barra = hay_pastillas(dia, dayOfMonth, startOfMonth.get(Calendar.YEAR));
+                            int cod_barra = hay_pastillas(dia, numero_mes, startOfMonth.get(Calendar.YEAR));
                             List<ImageView> variables_barra = variables_mes_barra.get(i);
                             ImageView variable_barra_img = variables_barra.get(j);
                             switch (cod_barra) {
@@ -677,7 +676,7 @@ public class Pastillero extends AppCompatActivity {
 
         SimpleDateFormat formateador = new SimpleDateFormat("dd/MM/yyyy");
         int pos_dia_inicial = 0;
-        int dayOfMonth = 0;
+        int numero_mes = 0;
         int ultimo_dia_mes = 0;
         // Actualizar Vista Calendario
 
@@ -689,11 +688,11 @@ public class Pastillero extends AppCompatActivity {
         startOfMonth.setTime(primer_dia);
         // Uses the same Monday-first column mapping as cargar_calendario_incial.
         pos_dia_inicial = startOfMonth.get(Calendar.DAY_OF_WEEK) - 2;
-        dayOfMonth = startOfMonth.get(Calendar.MONTH) + 1;
+        numero_mes = startOfMonth.get(Calendar.MONTH) + 1;
         String nombre_mes = datos_meses.get(startOfMonth.get(Calendar.MONTH));
         Log.d(TAG, "Numero de dia Inicial " + pos_dia_inicial);
         Log.d(TAG, "Dia incial " + formateador.format(primer_dia));
-        Log.d(TAG, "Numero de Mes " + dayOfMonth);
+        Log.d(TAG, "Numero de Mes " + numero_mes);
         Log.d(TAG, "Nombre de Mes " + nombre_mes);
         txt_mes_actual.setText(nombre_mes + "  " + startOfMonth.get(Calendar.YEAR));
 
@@ -770,7 +769,7 @@ public class Pastillero extends AppCompatActivity {
                             variable.setText(dia + "");
                             // Reads the counters as cargar_config_pastillero or the last render
                             // left them. This method does not reload them first.
-                            int cod_barra = hay_pastillas(dia, dayOfMonth, startOfMonth.get(Calendar.YEAR));
+                            int cod_barra = hay_pastillas(dia, numero_mes, startOfMonth.get(Calendar.YEAR));
                             List<ImageView> variables_barra = variables_mes_barra.get(i);
                             ImageView variable_barra_img = variables_barra.get(j);
 
@@ -790,7 +789,7 @@ public class Pastillero extends AppCompatActivity {
                         } else {
                             if (primer_dia_mes) {
 
-                                int cod_barra = hay_pastillas(dia, dayOfMonth, startOfMonth.get(Calendar.YEAR));
+                                int cod_barra = hay_pastillas(dia, numero_mes, startOfMonth.get(Calendar.YEAR));
                                 List<ImageView> variables_barra = variables_mes_barra.get(i);
                                 ImageView variable_barra_img = variables_barra.get(j);
 
@@ -816,7 +815,7 @@ public class Pastillero extends AppCompatActivity {
                     default:
                         TextView variable = variables.get(j);
                         if (ultimo_dia_mes >= dia) {
-                            int cod_barra = hay_pastillas(dia, dayOfMonth, startOfMonth.get(Calendar.YEAR));
+                            int cod_barra = hay_pastillas(dia, numero_mes, startOfMonth.get(Calendar.YEAR));
                             List<ImageView> variables_barra = variables_mes_barra.get(i);
                             ImageView variable_barra_img = variables_barra.get(j);
 
@@ -863,7 +862,7 @@ public class Pastillero extends AppCompatActivity {
 
         SimpleDateFormat formateador = new SimpleDateFormat("dd/MM/yyyy");
         int pos_dia_inicial = 0;
-        int dayOfMonth = 0;
+        int numero_mes = 0;
         int ultimo_dia_mes = 0;
         // Actualizar Vista Calendario
 
@@ -875,11 +874,11 @@ public class Pastillero extends AppCompatActivity {
         startOfMonth.setTime(primer_dia);
         // Sunday gives -1 here and is moved to column 6 inside the loop below.
         pos_dia_inicial = startOfMonth.get(Calendar.DAY_OF_WEEK) - 2;
-        dayOfMonth = startOfMonth.get(Calendar.MONTH) + 1;
+        numero_mes = startOfMonth.get(Calendar.MONTH) + 1;
         String nombre_mes = datos_meses.get(startOfMonth.get(Calendar.MONTH));
         Log.d(TAG, "Numero de dia Inicial " + pos_dia_inicial);
         Log.d(TAG, "Dia incial " + formateador.format(primer_dia));
-        Log.d(TAG, "Numero de Mes " + dayOfMonth);
+        Log.d(TAG, "Numero de Mes " + numero_mes);
         Log.d(TAG, "Nombre de Mes " + nombre_mes);
         txt_mes_actual.setText(nombre_mes + "  " + startOfMonth.get(Calendar.YEAR));
 
@@ -955,7 +954,7 @@ public class Pastillero extends AppCompatActivity {
                             TextView variable = variables.get(j);
                             variable.setText(dia + "");
 
-                            int cod_barra = hay_pastillas(dia, dayOfMonth, startOfMonth.get(Calendar.YEAR));
+                            int cod_barra = hay_pastillas(dia, numero_mes, startOfMonth.get(Calendar.YEAR));
                             List<ImageView> variables_barra = variables_mes_barra.get(i);
                             ImageView variable_barra_img = variables_barra.get(j);
 
@@ -975,7 +974,7 @@ public class Pastillero extends AppCompatActivity {
                         } else {
                             if (primer_dia_mes) {
 
-                                int cod_barra = hay_pastillas(dia, dayOfMonth, startOfMonth.get(Calendar.YEAR));
+                                int cod_barra = hay_pastillas(dia, numero_mes, startOfMonth.get(Calendar.YEAR));
                                 List<ImageView> variables_barra = variables_mes_barra.get(i);
                                 ImageView variable_barra_img = variables_barra.get(j);
 
@@ -1003,7 +1002,7 @@ public class Pastillero extends AppCompatActivity {
                     default:
                         TextView variable = variables.get(j);
                         if (ultimo_dia_mes >= dia) {
-                            int cod_barra = hay_pastillas(dia, dayOfMonth, startOfMonth.get(Calendar.YEAR));
+                            int cod_barra = hay_pastillas(dia, numero_mes, startOfMonth.get(Calendar.YEAR));
                             List<ImageView> variables_barra = variables_mes_barra.get(i);
                             ImageView variable_barra_img = variables_barra.get(j);
 
