@@ -254,10 +254,6 @@ public class CrearNota extends AppCompatActivity implements AdapterView.OnItemSe
 
             Long time = cal.getTimeInMillis();
 
-            Intent intentAlarm = new Intent(this, NotasReceiver.class);
-            intentAlarm.putExtra("titulo_nota",titulo_nota);
-            intentAlarm.putExtra("texto_nota", texto_nota);
-
             //set the alarm for particular time
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 

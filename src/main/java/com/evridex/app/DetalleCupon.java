@@ -26,8 +26,6 @@ public class DetalleCupon extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_detalle_cupon);
         SharedPreferences prefs = getSharedPreferences("Preferencias_Musa", Context.MODE_PRIVATE);
-        // The editor returned here is discarded, so nothing is written.
-        prefs.edit();
         String farmacia = prefs.getString("nombre_farmacia", "");
         String descuento = prefs.getString("descuento", "");
 

@@ -216,8 +216,6 @@ public class DetallePreguntas extends Activity {
         params.put("id_pregunta",id_pregunta);
 
         final AsyncHttpClient client = new AsyncHttpClient();
-        // Never read in this method.
-        final ArrayList<DatosMatronas> listaPreguntas = new ArrayList<>();
         client.post(getApplicationContext(), "https://portal-salud.example/api_musa/eliminar_preguntas.php", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

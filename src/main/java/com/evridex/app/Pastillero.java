@@ -553,8 +553,6 @@ public class Pastillero extends AppCompatActivity {
 
         boolean primer_dia_mes = false;
         int dia = 1;
-        // The result is discarded. This call has no effect on the layout.
-        date.getDay();
 
 
         int rows = 6;
@@ -745,7 +743,6 @@ public class Pastillero extends AppCompatActivity {
 
         boolean primer_dia_mes = false;
         int dia = 1;
-        date.getDay();
 
 
         int rows = 6;
@@ -931,7 +928,6 @@ public class Pastillero extends AppCompatActivity {
 
         boolean primer_dia_mes = false;
         int dia = 1;
-        date.getDay();
 
 
         int rows = 6;

@@ -119,7 +119,6 @@ public class BaseDeDatosSQLiteHelper extends SQLiteOpenHelper {
 						"SELECT codigo_descuento, estado, expirado, fecha_validez, medicamento, nombre_usuaria, num_cupon, rut_usuaria FROM Cupones order by fecha_validez asc", null);
 		
 		try {
-			int pos = 1;
 			if (c.moveToFirst()) {
 		         do {
 		        	 // expirado is stored as an INTEGER, and any non-zero value counts as expired.
@@ -157,7 +156,6 @@ public class BaseDeDatosSQLiteHelper extends SQLiteOpenHelper {
 		        			 				c.getString(7)
 		        			 			)
 		        	 );
-		        	 pos++;
 		         } while(c.moveToNext());
 		    }
 			c.close();
