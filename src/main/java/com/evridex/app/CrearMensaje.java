@@ -190,9 +190,8 @@ public class CrearMensaje extends AppCompatActivity {
                     // started the request, so they may touch views and show toasts.
                     client.post(getApplicationContext(), BASE_URL, params, new JsonHttpResponseHandler(){
                         @Override
-                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                            Log.d("resp api login",response.toString());
-                            JSONObject json_resp = response;
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject json_resp) {
+                            Log.d("resp api login",json_resp.toString());
                             try{
                                 // A body without an "exito" boolean throws JSONException, which
                                 // lands in the catch below and shows an error.

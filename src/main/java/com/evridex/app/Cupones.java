@@ -161,12 +161,10 @@ public class Cupones extends Activity {
 				BASE_URL, params, new JsonHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int statusCode, Header[] headers, JSONObject responseRegistro) {
+					public void onSuccess(int statusCode, Header[] headers, JSONObject json_resp) {
 						// called when response HTTP status is "200 OK"
-						Log.d("resp api login", responseRegistro.toString());
+						Log.d("resp api login", json_resp.toString());
 						try {
-							JSONObject json_resp = responseRegistro;
-
 							/*************RESPUESTA DE LA API *****/
 							boolean status = json_resp.getBoolean("exito");
 							Log.d("Respuesta_result", status + "");
@@ -327,12 +325,10 @@ public class Cupones extends Activity {
 				BASE_URL_GENERAR, params, new JsonHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int statusCode, Header[] headers, JSONObject responseRegistro) {
+					public void onSuccess(int statusCode, Header[] headers, JSONObject json_resp) {
 						// called when response HTTP status is "200 OK"
-						Log.d("resp api login", responseRegistro.toString());
+						Log.d("resp api login", json_resp.toString());
 						try {
-							JSONObject json_resp = responseRegistro;
-
 							/*************RESPUESTA DE LA API *****/
 							boolean status = json_resp.getBoolean("exito");
 							Log.d("Respuesta_result", status + "");

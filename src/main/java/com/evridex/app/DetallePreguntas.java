@@ -141,9 +141,8 @@ public class DetallePreguntas extends Activity {
         final ArrayList<DatosMatronas> listaPreguntas = new ArrayList<>();
         client.post(getApplicationContext(), "https://portal-salud.example/api_musa/obtener_detalle_preguntas.php", params, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                Log.d("resp api login",response.toString());
-                JSONObject json_resp = response;
+            public void onSuccess(int statusCode, Header[] headers, JSONObject json_resp) {
+                Log.d("resp api login",json_resp.toString());
                 try {
                     boolean status = json_resp.getBoolean("exito");
                     Log.d("Respuesta_result",""+status);
@@ -218,9 +217,8 @@ public class DetallePreguntas extends Activity {
         final AsyncHttpClient client = new AsyncHttpClient();
         client.post(getApplicationContext(), "https://portal-salud.example/api_musa/eliminar_preguntas.php", params, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                Log.d("resp api login",response.toString());
-                JSONObject json_resp = response;
+            public void onSuccess(int statusCode, Header[] headers, JSONObject json_resp) {
+                Log.d("resp api login",json_resp.toString());
                 try {
                     boolean status = json_resp.getBoolean("exito");
                     Log.d("Respuesta_result",""+status);

@@ -122,10 +122,8 @@ public class Matronas extends AppCompatActivity {
 
         client.post(getApplicationContext(), BASE_URL, params, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                Log.d("resp api login", response.toString());
-
-                JSONObject json_resp = response;
+            public void onSuccess(int statusCode, Header[] headers, JSONObject json_resp) {
+                Log.d("resp api login", json_resp.toString());
 
                 try {
 

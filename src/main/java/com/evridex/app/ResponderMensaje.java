@@ -150,9 +150,8 @@ public class ResponderMensaje extends Activity {
             final AsyncHttpClient client = new AsyncHttpClient();
             client.post(getApplicationContext(), BASE_URL, params, new JsonHttpResponseHandler() {
                 @Override
-                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                    Log.d("resp api login", response.toString());
-                    final JSONObject json_resp = response;
+                public void onSuccess(int statusCode, Header[] headers, JSONObject json_resp) {
+                    Log.d("resp api login", json_resp.toString());
                     try {
                         boolean status = json_resp.getBoolean("exito");
                         Log.d("Respuesta_result",""+status);
