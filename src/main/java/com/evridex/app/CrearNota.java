@@ -175,24 +175,24 @@ public class CrearNota extends AppCompatActivity implements AdapterView.OnItemSe
         // Checks run hour, date, title, text, tone; the first missing value stops saving with a
         // toast.
         if(hora_nota.equalsIgnoreCase("")){
-            Toast.makeText(context, "Debe seleccionar todos los datos", 1).show();
+            Toast.makeText(context, "Debe seleccionar todos los datos", Toast.LENGTH_LONG).show();
         }else{
             if(fecha_nota.equalsIgnoreCase("")){
-                Toast.makeText(context, "Debe seleccionar todos los datos", 1).show();
+                Toast.makeText(context, "Debe seleccionar todos los datos", Toast.LENGTH_LONG).show();
             }else{
                 EditText edit_titulo_nota = (EditText) findViewById(R.id.edit_titulo_nota);
                 titulo_nota = edit_titulo_nota.getText().toString();
                 if(titulo_nota.equalsIgnoreCase("")){
-                    Toast.makeText(context, "Debe seleccionar todos los datos", 1).show();
+                    Toast.makeText(context, "Debe seleccionar todos los datos", Toast.LENGTH_LONG).show();
                 }else{
                     EditText edit_texto_nota = (EditText) findViewById(R.id.edit_texto_nota);
                     texto_nota = edit_texto_nota.getText().toString();
                     if(texto_nota.equalsIgnoreCase("")){
-                        Toast.makeText(context, "Debe seleccionar todos los datos", 1).show();
+                        Toast.makeText(context, "Debe seleccionar todos los datos", Toast.LENGTH_LONG).show();
                     }else{
                         tono_nota = spinner_tonos.getSelectedItem().toString();
                         if(tono_nota.equalsIgnoreCase("")){
-                            Toast.makeText(context, "Debe seleccionar el tono", 1).show();
+                            Toast.makeText(context, "Debe seleccionar el tono", Toast.LENGTH_LONG).show();
                         }else{
                             guardar_nota();
                             dialogo_confirmacion();
@@ -276,8 +276,7 @@ public class CrearNota extends AppCompatActivity implements AdapterView.OnItemSe
 
                 Log.v(TAG,"hora_repeticion --> "+ cal2.toString());
 
-                // Interval is 24 * 60 * 60 * 1000 = 86,400,000 ms, one day.
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal2.getTimeInMillis(), 24 * 60 * 60 * 1000, pIntent);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal2.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pIntent);
             }else{
                 // One-shot alarm at the chosen date and time, in the device's default time zone.
                 alarmManager.set(AlarmManager.RTC_WAKEUP, time, pIntent);

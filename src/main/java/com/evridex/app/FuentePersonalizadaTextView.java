@@ -23,10 +23,10 @@ public class FuentePersonalizadaTextView extends TextView {
 	}
 	
 	private void applyCustomFont(Context context, AttributeSet attrs) {
-		// Index 0 is the first attribute of the FuentePersonalizadaTextView styleable; getString
-		// returns null when the attribute is absent, and selectTypeface then picks no typeface.
+		// getString returns null when the attribute is absent, and selectTypeface then picks no
+		// typeface.
 		TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.FuentePersonalizadaTextView);
-		String fontName = attributeArray.getString(0);
+		String fontName = attributeArray.getString(R.styleable.FuentePersonalizadaTextView_nombreFuente);
 		String textStyle ="0x0";
 		try {
 			 textStyle = attrs.getAttributeValue(ANDROID_SCHEMA, "textStyle");
@@ -34,10 +34,10 @@ public class FuentePersonalizadaTextView extends TextView {
 			e.printStackTrace();
 		}
 	
-		// "0x1" maps to bold, italic "0x2" and bold italic "0x3" to italic; a missing or "0x0"
-		// value gives 0, and any other value NORMAL, which is also 0. So the light and black
-		// cases (3) in selectTypeface are never reached from here.
-		int style = (textStyle == null || textStyle.equals("0x0"))?0:(textStyle.equals("0x1"))?Typeface.BOLD:(textStyle.equals("0x2") || textStyle.equals("0x3"))?Typeface.ITALIC:Typeface.NORMAL;
+		// "0x1" maps to bold, italic "0x2" and bold italic "0x3" to italic; a missing, "0x0" or any
+		// other value gives NORMAL. So the light and black cases (3) in selectTypeface are never
+		// reached from here.
+		int style = (textStyle == null || textStyle.equals("0x0"))?Typeface.NORMAL:(textStyle.equals("0x1"))?Typeface.BOLD:(textStyle.equals("0x2") || textStyle.equals("0x3"))?Typeface.ITALIC:Typeface.NORMAL;
 		Typeface customFont = selectTypeface(context, fontName,style);
 		setTypeface(customFont);
 		attributeArray.recycle();
