@@ -257,26 +257,26 @@ public class CrearNota extends AppCompatActivity implements AdapterView.OnItemSe
             //set the alarm for particular time
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-            Intent intent2 = new Intent(this, NotasReceiver.class);
-            intent2.putExtra("titulo_nota",titulo_nota);
-            intent2.putExtra("texto_nota", texto_nota);
-            intent2.putExtra("pos_tono_nota", pos_tono_nota);
+            Intent intentAlarm = new Intent(this, NotasReceiver.class);
+            intentAlarm.putExtra("titulo_nota",titulo_nota);
+            intentAlarm.putExtra("texto_nota", texto_nota);
+            intentAlarm.putExtra("pos_tono_nota", pos_tono_nota);
             // FLAG_UPDATE_CURRENT means a later note with the same id replaces these extras rather
             // than creating a second alarm.
-            PendingIntent pIntent = PendingIntent.getBroadcast(this, id_nota, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pIntent = PendingIntent.getBroadcast(this, id_nota, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
 
             if(repetir_nota == 1){
                 // A repeating note first rings on fecha_nota at the chosen time, then every day.
-                Calendar cal2 = Calendar.getInstance();
-                cal2.setTime(hora_recordatorio);
+                Calendar cal_repeticion = Calendar.getInstance();
+                cal_repeticion.setTime(hora_recordatorio);
                 String[] separacion = hora_nota.split(":");
-                cal2.set(Calendar.HOUR_OF_DAY, Integer.parseInt(separacion[0]));
-                cal2.set(Calendar.MINUTE, Integer.parseInt(separacion[1]));
-                cal2.set(Calendar.SECOND, 0);
+                cal_repeticion.set(Calendar.HOUR_OF_DAY, Integer.parseInt(separacion[0]));
+                cal_repeticion.set(Calendar.MINUTE, Integer.parseInt(separacion[1]));
+                cal_repeticion.set(Calendar.SECOND, 0);
 
-                Log.v(TAG,"hora_repeticion --> "+ cal2.toString());
+                Log.v(TAG,"hora_repeticion --> "+ cal_repeticion.toString());
 
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal2.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pIntent);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal_repeticion.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pIntent);
             }else{
                 // One-shot alarm at the chosen date and time, in the device's default time zone.
                 alarmManager.set(AlarmManager.RTC_WAKEUP, time, pIntent);

@@ -293,8 +293,8 @@ public class Cupones extends Activity {
 					}
 				});
 
-		AlertDialog alert11 = builder.create();
-		alert11.show();
+		AlertDialog alerta = builder.create();
+		alerta.show();
 
 
 	}

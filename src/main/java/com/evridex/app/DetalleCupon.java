@@ -67,9 +67,9 @@ public class DetalleCupon extends Activity {
         TextView label_descuento = (TextView) findViewById(R.id.label_porcentaje);
         label_descuento.setText(descuento+" Dscto.");
         try {
-            ImageView qrCodeImageview = (ImageView) findViewById(R.id.img_bar_code_image);
+            ImageView barCodeImageview = (ImageView) findViewById(R.id.img_bar_code_image);
             Bitmap bitmap = encodeAsBitmap(num_codigo);
-            qrCodeImageview.setImageBitmap(bitmap);
+            barCodeImageview.setImageBitmap(bitmap);
         } catch (WriterException e) {
             e.printStackTrace();
         }

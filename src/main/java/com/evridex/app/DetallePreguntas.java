@@ -119,8 +119,8 @@ public class DetallePreguntas extends Activity {
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alerta = builder.create();
+        alerta.show();
     }
 
 

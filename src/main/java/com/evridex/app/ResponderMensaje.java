@@ -104,7 +104,7 @@ public class ResponderMensaje extends Activity {
             validador_datos.setVisibility(View.VISIBLE);
             // Timer runs on a background thread, so hiding the marker must go back through
             // runOnUiThread; it disappears after 2000 ms.
-            TimerTask task3 = new TimerTask() {
+            TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {
@@ -116,7 +116,7 @@ public class ResponderMensaje extends Activity {
                 }
             };
             Timer timer = new Timer();
-            timer.schedule(task3, 2000);
+            timer.schedule(task, 2000);
 
         }
         else{
