@@ -36,7 +36,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 and 13: coupons from the stand-in server and a coupon's detail, and their rules. */
+/** Coupons from the stand-in server and a coupon's detail, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class CuponesTest {

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 1, 2, 6, 7 and 19: the start, the welcome, the home feed, the section bar and the titles. */
+/** The start, the welcome, the home feed, the section bar and the titles. */
 @RunWith(RobolectricTestRunner.class)
 public class InicioTest {
 

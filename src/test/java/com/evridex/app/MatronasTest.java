@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14 to 17: questions to the midwife, a new one, a thread and a reply, on the stand-in server. */
+/** Questions to the midwife, a new one, a thread and a reply, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MatronasTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 and 11: a note with its alarm and reminder, and the list of notes. */
+/** A note with its alarm and reminder, and the list of notes. */
 @RunWith(RobolectricTestRunner.class)
 public class NotasTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9, the pill calendar and its set-up, and the rules of the calendar. */
+/** The pill calendar and its set-up, and the rules of the calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class PastilleroTest {
 
