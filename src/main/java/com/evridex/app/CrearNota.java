@@ -267,16 +267,7 @@ public class CrearNota extends AppCompatActivity implements AdapterView.OnItemSe
 
             if(repetir_nota == 1){
                 // A repeating note first rings on fecha_nota at the chosen time, then every day.
-                Calendar cal_repeticion = Calendar.getInstance();
-                cal_repeticion.setTime(hora_recordatorio);
-                String[] separacion = hora_nota.split(":");
-                cal_repeticion.set(Calendar.HOUR_OF_DAY, Integer.parseInt(separacion[0]));
-                cal_repeticion.set(Calendar.MINUTE, Integer.parseInt(separacion[1]));
-                cal_repeticion.set(Calendar.SECOND, 0);
-
-                Log.v(TAG,"hora_repeticion --> "+ cal_repeticion.toString());
-
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal_repeticion.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pIntent);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time, AlarmManager.INTERVAL_DAY, pIntent);
             }else{
                 // One-shot alarm at the chosen date and time, in the device's default time zone.
                 alarmManager.set(AlarmManager.RTC_WAKEUP, time, pIntent);
@@ -353,8 +344,8 @@ public class CrearNota extends AppCompatActivity implements AdapterView.OnItemSe
                     int minuto = timePicker.getCurrentMinute();
 
 
-                    // Minutes are not padded, so 9:07 is stored as "9:7"; the parser above still
-                    // reads it, and split(":") in guardar_nota gives ["9","7"].
+                    // Minutes are not padded, so 9:07 is stored as "9:7"; the parser in
+                    // guardar_nota still reads it.
                     String horaaSeleccionada =  hora + ":" + minuto;
                     hora_nota = horaaSeleccionada;
                     txt_horas_notas.setText(horaaSeleccionada);
